@@ -1,0 +1,136 @@
+package com.renbero.lock;
+
+import android.content.Context;
+import android.net.http.AndroidHttpClient;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import com.renbero.lock.util.LockUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * DownloadTask is a Runnable to execute HTTP get and save the file.
+ *
+ */
+class DownloadTask implements Runnable {
+    final DownloadService service;
+    private final String fileName;
+    private final int fileType;
+    private final String url;
+    private final int downloadId;
+    private final String expectedMd5;
+    private final long fileSize;
+    private final int retryCount;
+
+    DownloadTask(final DownloadService service, final String fileName, final int type, final String url,
+            final int downloadId, final String md5, final int retryCount, final long size) {
+        this.service = service;
+        this.fileName = fileName;
+        this.fileType = type;
+        this.url = url;
+        this.downloadId = downloadId;
+        this.expectedMd5 = md5;
+        this.retryCount = retryCount;
+        this.fileSize = size;
+    }
+
+    public void run() {
+        String filename = this.fileName;
+        if (TextUtils.isEmpty(this.fileName)) {
+            switch (fileType) {
+                case 1:
+                    filename = this.service.context.getResources().getString(R.string.download_newversion_filename);
+                    break;
+                case 2:
+                    filename = this.service.context.getResources().getString(R.string.download_jjgj_filename);
+                    break;
+                default:
+                    filename = "downloadfile" + fileType;
+            }
+        }
+        HttpGet get;
+        AndroidHttpClient client = null;
+        FileOutputStream outputStream = null;
+        InputStream input = null;
+        String md5Str;
+        PowerManager.WakeLock screenLock = null;
+        byte[] readBytes = new byte[4096];
+        byte[] allBytes = new byte[20000000];
+        int bytesSoFar = 0;
+        try {
+            PowerManager pm = (PowerManager) service.context.getSystemService(Context.POWER_SERVICE);
+            screenLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "JJLock Android");
+            screenLock.acquire();
+            client = AndroidHttpClient.newInstance("JJLock Android", service.context);
+            get = new HttpGet(url);
+            HttpResponse res = client.execute(get);
+            if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                // Always delete old files:
+                String completeFilename = service.prepareDownloadPath(this.service.context, filename, downloadId);
+                if (null == completeFilename) {
+                    return;
+                }
+                new File(completeFilename).delete();
+                input = res.getEntity().getContent();
+                int len = 0;
+                long lastTime = 0;
+                long now = 0;
+                while ((len = input.read(readBytes)) != -1) {
+                    if (null == outputStream) {
+                        outputStream = new FileOutputStream(completeFilename, true);
+                    }
+                    outputStream.write(readBytes, 0, len);
+                    outputStream.flush();
+                    System.arraycopy(readBytes, 0, allBytes, bytesSoFar, len);
+                    bytesSoFar += len;
+                    now = System.currentTimeMillis();
+                    if (now - lastTime > 1000) {
+                        // Update the progress every 1000 milli-seconds:
+                        service.showNotification(fileType, bytesSoFar, downloadId, this.fileName, fileSize);
+                        lastTime = now;
+                    }
+                }
+                // Check the downloaded bytes against the expected md5:
+                byte[] tmp = new byte[bytesSoFar];
+                System.arraycopy(allBytes, 0, tmp, 0, bytesSoFar);
+                md5Str = LockUtils.md5Hex(tmp);
+                LockUtils.logError("bytesSoFar= " + bytesSoFar + "; md5Str= " + md5Str);
+                service.cancelNotification(fileType);
+                if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equals(md5Str)) {
+                    // retry download from the beginning:
+                    service.startDownload(fileType, url, downloadId, this.fileName, expectedMd5, retryCount + 1);
+                } else {
+                    service.installApk(this.service.context, completeFilename);
+                }
+            } else {
+                get.abort();
+            }
+        } catch (Exception e) {
+            LockUtils.logError("startNewDownload Exception");
+            e.printStackTrace();
+        } finally {
+            service.cancelNotification(fileType);
+            if (null != screenLock) {
+                screenLock.release();
+            }
+            if (null != client) {
+                client.close();
+            }
+            if (null != outputStream) {
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+}

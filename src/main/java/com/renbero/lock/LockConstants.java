@@ -1,0 +1,4 @@
+package com.renbero.lock;
+
+public final class LockConstants {
+}

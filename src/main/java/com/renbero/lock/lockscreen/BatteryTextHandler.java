@@ -1,0 +1,21 @@
+package com.renbero.lock.lockscreen;
+
+import android.os.Handler;
+import android.os.Message;
+
+class BatteryTextHandler extends Handler {
+
+    final BatteryView view;
+
+    BatteryTextHandler(BatteryView view) { super(); this.view = view; }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch(msg.what){
+            case 1:
+                String text = (String)msg.obj;
+                view.setText(text);
+                break;
+        }
+    }
+}
