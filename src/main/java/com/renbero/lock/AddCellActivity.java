@@ -243,7 +243,7 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 
 			if (MainActivity.getInstance() != null) {
 				LaunchCellView cell = new LaunchCellView(this, 0, name, number, "", cellId, count, 0, logoBitmap);
-				MainActivity.getInstance().insertLaunchCell(cell, count);
+				MainActivity.getInstance().addLaunchCell(cell, count);
 			}
 		} else {//edit
 			int oldPosition = 0;

@@ -95,7 +95,7 @@ public class DownloadService extends Service {
 	 * 
 	 * @return 下载保存文件的路径
 	 */
-	private String prepareDownloadPath(Context context, String filename,
+	String prepareDownloadPath(Context context, String filename,
 			int totalbytes) {
 		String downlodpath = null;
 		// 判断SD卡是否存在
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
 		}
 	}
 
-	private void installApk(Context context, String url) {
+	void installApk(Context context, String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse(url);
 

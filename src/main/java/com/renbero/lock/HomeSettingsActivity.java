@@ -236,23 +236,23 @@ public class HomeSettingsActivity extends Activity implements View.OnClickListen
 			case R.id.step1_btn:
 				guideView.setMessage(getString(R.string.settings_home_step1_hint1));
 				guideView.setImage(BitmapFactory.decodeResource(getResources(),R.drawable.settings_home_step1));
-				guideView.setNegativeListener(new Step1NegativeListener(this));
-				guideView.setPositiveListener(new Step1PositiveListener(this));
+				guideView.setNegativeListener(new HomeSettingsCloseListener(this));
+				guideView.setPositiveListener(new HomeSettingsDetailsListener(this));
 				guideView.setVisibility(View.VISIBLE);			
 				break;
 			case R.id.step2_btn:
 				guideView.setMessage(getString(R.string.settings_home_step2_hint1));
 				guideView.setImage(BitmapFactory.decodeResource(getResources(),R.drawable.settings_home_step2));
-				guideView.setNegativeListener(new Step2NegativeListener(this));
-				guideView.setPositiveListener(new Step2PositiveListener(this));
+				guideView.setNegativeListener(new HomeSettingsDismissListener(this));
+				guideView.setPositiveListener(new HomeSettingsStartListener(this));
 				guideView.setVisibility(View.VISIBLE);
 				
 				break;
 			case R.id.step3_btn:
 				guideView.setMessage(getString(R.string.settings_home_step3_hint1));
 				guideView.setImage(BitmapFactory.decodeResource(getResources(),R.drawable.settings_home_step3));
-				guideView.setNegativeListener(new Step3NegativeListener(this));
-				guideView.setPositiveListener(new Step3PositiveListener(this));
+				guideView.setNegativeListener(new HomeSettingsHideListener(this));
+				guideView.setPositiveListener(new HomeSettingsPasswordListener(this));
 				guideView.setVisibility(View.VISIBLE);
 				
 				break;

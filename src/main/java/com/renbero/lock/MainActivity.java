@@ -24,7 +24,7 @@ import com.renbero.lock.grid.HeadScrollLayout;
 import com.renbero.lock.lockscreen.LockActivity;
 import com.renbero.lock.lockscreen.LockScreenService;
 import com.renbero.lock.util.ServerClient;
-import com.renbero.lock.util.Utils;
+import com.renbero.lock.util.LockUtils;
 
 import java.io.File;
 
@@ -38,13 +38,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public static final Intent MEDIA_SCANNER_INTENT = new Intent();
 
-	private HeadScrollLayout launchGrid;
+	HeadScrollLayout launchGrid;
 	private FrameLayout contentLayout;
 	private View finishLayout;
 	private CloseDialogsReceiver closeDialogsReceiver;
 	private ConfirmDialog homeGuide;
 	private Intent homeIntent;
-	private ScannerServiceConnection mediaScanConnection;
+	private MediaScannerConnection mediaScanConnection;
 	IMediaScannerService scannerService;
 
 	public Handler handler = new MainHandler(this);
@@ -56,14 +56,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
 		super.onCreate(savedInstanceState);
-		Utils.logError("MainActivity->Utils.LOCK_ON= " + Utils.debugBuild);
-		if (Utils.debugBuild) {
+		LockUtils.logError("MainActivity->Utils.LOCK_ON= " + LockUtils.debugBuild);
+		if (LockUtils.debugBuild) {
 			startActivity(new Intent(this, LockActivity.class));
 			this.finish();
 		} else if (getIntent().getCategories() != null && getIntent().getCategories().contains(Intent.CATEGORY_HOME)) {
-			Utils.goToHome(this);
+			LockUtils.goToHome(this);
 			this.finish();
-		} else if (Utils.loggingEnabled) {
+		} else if (LockUtils.loggingEnabled) {
 			startActivity(new Intent(this, SplashActivity.class));
 			this.finish();
 		} else {
@@ -88,10 +88,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// The flag is set before the default shortcuts are inserted, so the defaults are
 			// inserted at most once; later launches build the grid from stored rows instead.
-			if (Utils.getBooleanPref(this, "default_fastcall_insert")) {
+			if (LockUtils.getBooleanPref(this, "default_fastcall_insert")) {
 				initLaunchGrid();
 			} else {
-				Utils.putBooleanPref(this, "default_fastcall_insert", true);
+				LockUtils.putBooleanPref(this, "default_fastcall_insert", true);
 				// The grid is not built here; InsertShortcutsTask is handed this activity and is
 				// expected to call initLaunchGrid once its inserts finish.
 				loadDefaultLaunchViews(this);
@@ -114,8 +114,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		// Defaults to true, so the check runs only on the first launch and the flag is cleared
 		// before any dialog is shown.
-		if (Utils.getBooleanPref(this, "first_installed", true)) {
-			Utils.putBooleanPref(this, "first_installed", false);
+		if (LockUtils.getBooleanPrefWithDefault(this, "first_installed", true)) {
+			LockUtils.putBooleanPref(this, "first_installed", false);
 			boolean showGuide = true;
 			ResolveInfo resolveInfo = getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			// A null result or the "android" package means the system chooser would resolve HOME,
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String currentPackageName = resolveInfo.activityInfo.packageName;
 				showGuide = !getPackageName().equals(currentPackageName);
 			}
-			if (Utils.vibrateEnabled && showGuide) {
+			if (LockUtils.vibrateEnabled && showGuide) {
 				homeGuide = new ConfirmDialog(this);
 				homeGuide.setPositiveText(getString(R.string.settings_home_guide_ok));
 				homeGuide.setNegativeText(getString(R.string.settings_home_guide_cancel));
@@ -149,19 +149,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void bindMediaScanner() {
 		MEDIA_SCANNER_INTENT.setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerService");
-		mediaScanConnection = new ScannerServiceConnection(this);
-		File shareImage = new File(Utils.getShareImagePath());
+		mediaScanConnection = new MediaScannerConnection(this);
+		File shareImage = new File(LockUtils.getShareImagePath());
 		// The scanner is bound and the image rewritten when the file is missing, or when it exists
 		// but the image table is empty or unreadable.
 		if (!shareImage.exists()) {
 			bindService(MEDIA_SCANNER_INTENT, mediaScanConnection, BIND_AUTO_CREATE);
-			Utils.saveShareImageToSdCard(this);
+			LockUtils.saveShareImageToSdCard(this);
 		} else {
 			Cursor cursor = getContentResolver().query(DatabaseHelper.IMAGE_URI, null, null, null, null);
 			if (cursor == null || cursor.getCount() == 0) {
 				shareImage.delete();
 				bindService(MEDIA_SCANNER_INTENT, mediaScanConnection, BIND_AUTO_CREATE);
-				Utils.saveShareImageToSdCard(this);
+				LockUtils.saveShareImageToSdCard(this);
 			}
 		}
 	}
@@ -192,8 +192,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// The grid uses 2 and 3 as its shape arguments, with the cell size and margin taken from
 		// dimens.
 		launchGrid = new HeadScrollLayout(this, null, 0, margin, 0, 2, 3, false, w, h, margin, false);
-		launchGrid.setLayoutParams(Utils.contentLayoutParams);
-		contentLayout.addView(launchGrid, Utils.contentLayoutParams);
+		launchGrid.setLayoutParams(LockUtils.centeredParams);
+		contentLayout.addView(launchGrid, LockUtils.centeredParams);
 		loadLaunchItems();
 	}
 
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	final void removeHomeGuide() {
 		dialogContainer.removeView(homeGuide);
 		// Clearing this flag keeps the guide from being shown again by showHomeGuideIfNeeded.
-		Utils.vibrateEnabled = false;
+		LockUtils.vibrateEnabled = false;
 		homeGuide = null;
 	}
 
@@ -260,12 +260,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.left_btn:
 			startActivity(new Intent(this, SettingsActivity.class));
-			Utils.slideUpTransition(this);
+			LockUtils.slideUpTransition(this);
 			this.finish();
 			break;
 		case R.id.right_btn:
 			startActivity(new Intent(this, AboutActivity.class));
-			Utils.slideUpTransition(this);
+			LockUtils.slideUpTransition(this);
 			this.finish();
 			break;
 		case R.id.finish_btn:
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back first scrolls the grid back; only when it is not at the top does it close the
+			// Back first ends the grid's edit mode; only outside edit mode does it close the
 			// guide or go home.
 			if (launchGrid.isContentAtTop()) {
 				launchGrid.resetScroll();
@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (homeGuide != null) {
 					removeHomeGuide();
 				} else {
-					Utils.goToHome(this);
+					LockUtils.goToHome(this);
 					this.finish();
 				}
 			}

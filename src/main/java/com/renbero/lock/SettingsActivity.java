@@ -3,6 +3,7 @@ package com.renbero.lock;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -52,7 +53,7 @@ public class SettingsActivity extends Activity implements TextWatcher, OnClickLi
         return sInstance;
     }
 
-    public Handler uiHandler = new ParaneoidHandler(this);
+    public Handler uiHandler = new VersionCheckHandler(this);
     
     private TextView titleView;
     private ToggleButton lockShiftButton,pressKeyButton;
@@ -360,20 +361,16 @@ public class SettingsActivity extends Activity implements TextWatcher, OnClickLi
         }
     }
 
-    // No share target does anything yet.
     private  void sendShare(){
-        switch (shareAdapter.getSelected()) {
+        String[] packages = resources.getStringArray(R.array.dzjy_cellview_pkg);
+        String[] labels = resources.getStringArray(R.array.share_label);
+        int selected = shareAdapter.getSelected();
+        switch (selected) {
         case 0:
-            
-            break;
         case 1:
-            
-            break;
         case 2:
-            
-            break;
         case 3:
-            
+            LockUtils.placeShare(this, packages[selected], labels[selected]);
             break;
         default:
             break;
@@ -512,7 +509,11 @@ public class SettingsActivity extends Activity implements TextWatcher, OnClickLi
             lockTypeAdapter.notifyDataSetChanged();
         }else{
             startActivity( new Intent( this, MainActivity.class ) );
-            LockUtils.getVersionCode( this );
+            try {
+                LockUtils.getVersionCode( this );
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
             this.finish();
         }
     }

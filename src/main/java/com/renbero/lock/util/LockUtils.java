@@ -634,7 +634,7 @@ public class LockUtils {
 			result = android.provider.Settings.Secure.getLong(ctx.getContentResolver(), 
 					"lockscreen.disabled", -1L);
 			
-			isSecure = new LockPatternUtils(ctx).isSecure();
+			isSecure = new LockPatternUtils(ctx).isSecure(android.os.UserHandle.myUserId());
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSecure = true;

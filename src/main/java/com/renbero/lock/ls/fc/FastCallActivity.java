@@ -55,6 +55,7 @@ public class FastCallActivity extends Activity implements OnClickListener,
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_fastcall);
+		hapticFeedback.init(this);
 
 		findViewById(R.id.call_btn).setOnClickListener(this);
 		callCursor = this.getContentResolver().query(

@@ -1,6 +1,7 @@
 package com.renbero.lock.ls.fc;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -16,6 +17,13 @@ public class HapticFeedback {
 	private Vibrator vibrator;
 
 	private ContentResolver resolver;
+
+	public void init(Context context) {
+		resolver = context.getContentResolver();
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		pattern = new long[] { 40 };
+		supported = vibrator != null && vibrator.hasVibrator();
+	}
 
 	public void refreshSetting() {
 		if (supported) {
