@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renbero.lock.data.DatabaseHelper;
 import com.renbero.lock.util.LockUtils;
@@ -111,6 +114,17 @@ public final class AppHost {
 
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Draws a pattern with one finger, as a user would: cells numbered 0-8 (row * 3 + column). */
+    public static void draw(View view, int... cells) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            float x = (cell % 3 + 0.5f) * view.getWidth() / 3, y = (cell / 3 + 0.5f) * view.getHeight() / 3;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
     }
 
     /** The names of the stored shortcuts, in seq order. */

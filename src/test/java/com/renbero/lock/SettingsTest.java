@@ -1,6 +1,7 @@
 package com.renbero.lock;
 
 import static com.renbero.lock.AppHost.app;
+import static com.renbero.lock.AppHost.draw;
 import static com.renbero.lock.AppHost.launchMain;
 import static com.renbero.lock.AppHost.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -14,12 +15,9 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,17 +49,6 @@ public class SettingsTest {
 
     private static SettingsActivity settings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    /** Draws a pattern of cells numbered 0-8 (row * 3 + column) with one finger. */
-    private static void draw(View view, int... cells) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            int cell = cells[Math.min(i, cells.length - 1)];
-            float x = (cell % 3 + 0.5f) * view.getWidth() / 3, y = (cell / 3 + 0.5f) * view.getHeight() / 3;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
     }
 
     private static void addHome(String pkg, int priority) {

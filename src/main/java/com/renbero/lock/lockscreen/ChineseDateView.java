@@ -1,22 +1,14 @@
 package com.renbero.lock.lockscreen;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
-import android.widget.TextView;
-
-import java.util.Calendar;
 
 /**
  * Displays the lunar date
  */
-public class ChineseDateView extends TextView {
+public class ChineseDateView extends DateView {
 
-    Calendar calendar = Calendar.getInstance();
     LunarCalendar lunar = new LunarCalendar();
-    Handler handler;
-    Runnable ticker;
-    boolean detached = false;
 
     public ChineseDateView(Context context) {
         super(context);
@@ -27,19 +19,7 @@ public class ChineseDateView extends TextView {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        detached = false;
-        super.onAttachedToWindow();
-
-        /* start ticking; the runnable reposts itself on the handler */
-        handler = new Handler();
-        ticker = new LunarDateUpdater(this);
-        ticker.run();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        detached = true;
+    Runnable newTicker() {
+        return new LunarDateUpdater(this);
     }
 }

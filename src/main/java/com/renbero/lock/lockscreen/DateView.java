@@ -33,8 +33,12 @@ public class DateView extends TextView {
 
         /* start ticking; the runnable reposts itself on the handler */
         handler = new Handler();
-        ticker = new DateUpdater(this);
+        ticker = newTicker();
         ticker.run();
+    }
+
+    Runnable newTicker() {
+        return new DateUpdater(this);
     }
 
     @Override

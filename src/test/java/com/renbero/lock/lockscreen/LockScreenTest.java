@@ -1,6 +1,7 @@
 package com.renbero.lock.lockscreen;
 
 import static com.renbero.lock.AppHost.app;
+import static com.renbero.lock.AppHost.draw;
 import static com.renbero.lock.AppHost.idleFor;
 import static com.renbero.lock.AppHost.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -12,13 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,17 +54,6 @@ public class LockScreenTest {
 
     private static LockActivity lock() {
         return Robolectric.buildActivity(LockActivity.class).setup().get();
-    }
-
-    /** Draws the cells on the view with one finger, as a user would. */
-    private static void draw(View view, Cell... cells) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length; i++) {
-            Cell cell = cells[Math.min(i, cells.length - 1)];
-            float x = (cell.getColumn() + 0.5f) * view.getWidth() / 3, y = (cell.getRow() + 0.5f) * view.getHeight() / 3;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
     }
 
     @Test
@@ -148,10 +136,10 @@ public class LockScreenTest {
         assertEquals(View.VISIBLE, patternView.getVisibility());
         idleFor(10);
 
-        draw(patternView, Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2), Cell.of(2, 1));
+        draw(patternView, 0, 4, 8, 7);
         assertFalse(lock.isFinishing());
         idleFor(1000);
-        draw(patternView, (Cell[]) SAVED.toArray(new Cell[0]));
+        draw(patternView, 0, 1, 2, 5);
         assertTrue(lock.isFinishing());
     }
 
