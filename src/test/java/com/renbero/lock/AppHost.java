@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -114,6 +116,17 @@ public final class AppHost {
 
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Installs a home screen app whose HOME filter has the given priority. */
+    public static void addHome(String pkg, int priority) {
+        ComponentName home = new ComponentName(pkg, pkg + ".Home");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.setPriority(priority);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(home, filter);
     }
 
     /** Draws a pattern with one finger, as a user would: cells numbered 0-8 (row * 3 + column). */

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -108,10 +107,7 @@ public class MainScreenTest {
         assertFalse(main.hasHomeGuide());
 
         LockUtils.putBooleanPref(app(), "first_installed", true);
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.other.home", "com.other.home.Launcher"));
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.other.home", "com.other.home.Launcher"),
-                new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_HOME); addCategory(Intent.CATEGORY_DEFAULT); }});
+        AppHost.addHome("com.other.home", 0);
         MainActivity guided = launchMain();
         assertTrue(guided.hasHomeGuide());
         // While the guide shows, the title buttons do nothing; its OK opens home settings.

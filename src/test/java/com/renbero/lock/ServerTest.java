@@ -96,9 +96,17 @@ public class ServerTest {
         assertEquals(app().getString(R.string.settings_feedback_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, settings.findViewById(R.id.feedback_layout).getVisibility());
         File messages = new File(AppHost.serverFolder(), "messages.txt");
-        idleUntil(() -> messages.exists());
-        String kept = new String(Files.readAllBytes(messages.toPath()), StandardCharsets.UTF_8);
+        idleUntil(() -> read(messages).endsWith("\n"));
+        String kept = read(messages);
         assertTrue(kept, kept.contains("\"m\":\"锁屏很好用\"") && kept.contains("\"pv\":\"android"));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renbero.lock;
 
+import static com.renbero.lock.AppHost.addHome;
 import static com.renbero.lock.AppHost.app;
 import static com.renbero.lock.AppHost.draw;
 import static com.renbero.lock.AppHost.launchMain;
@@ -49,16 +50,6 @@ public class SettingsTest {
 
     private static SettingsActivity settings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    private static void addHome(String pkg, int priority) {
-        ComponentName home = new ComponentName(pkg, pkg + ".Home");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.setPriority(priority);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(home, filter);
     }
 
     private static void install(String pkg, IntentFilter filter) {
