@@ -132,11 +132,11 @@ public class CodeSettingsActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPatternDetected(List pattern) {
+	public void onPatternCellAdded(List pattern) {
 	}
 
 	@Override
-	public void onPatternCellAdded(List pattern) {
+	public void onPatternDetected(List pattern) {
 		if(opening){
 			if (pattern.size() >= 4) {
 				if (savedCode == null) {//first step,not validate current pattern

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.renbero.lock.util.LockUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -62,7 +63,7 @@ class DownloadTask implements Runnable {
         String md5Str;
         PowerManager.WakeLock screenLock = null;
         byte[] readBytes = new byte[4096];
-        byte[] allBytes = new byte[20000000];
+        ByteArrayOutputStream allBytes = new ByteArrayOutputStream();
         int bytesSoFar = 0;
         try {
             PowerManager pm = (PowerManager) service.context.getSystemService(Context.POWER_SERVICE);
@@ -88,7 +89,7 @@ class DownloadTask implements Runnable {
                     }
                     outputStream.write(readBytes, 0, len);
                     outputStream.flush();
-                    System.arraycopy(readBytes, 0, allBytes, bytesSoFar, len);
+                    allBytes.write(readBytes, 0, len);
                     bytesSoFar += len;
                     now = System.currentTimeMillis();
                     if (now - lastTime > 1000) {
@@ -98,9 +99,7 @@ class DownloadTask implements Runnable {
                     }
                 }
                 // Check the downloaded bytes against the expected md5:
-                byte[] tmp = new byte[bytesSoFar];
-                System.arraycopy(allBytes, 0, tmp, 0, bytesSoFar);
-                md5Str = LockUtils.md5Hex(tmp);
+                md5Str = LockUtils.md5Hex(allBytes.toByteArray());
                 LockUtils.logError("bytesSoFar= " + bytesSoFar + "; md5Str= " + md5Str);
                 service.cancelNotification(fileType);
                 if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equals(md5Str)) {

@@ -163,6 +163,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				bindService(MEDIA_SCANNER_INTENT, mediaScanConnection, BIND_AUTO_CREATE);
 				LockUtils.saveShareImageToSdCard(this);
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -269,7 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.finish_btn:
-			if(launchGrid.isContentAtTop()){
+			if(launchGrid != null && launchGrid.isContentAtTop()){
 				launchGrid.resetScroll();
 			}
 			break;
@@ -282,7 +284,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_BACK:
 			// Back first ends the grid's edit mode; only outside edit mode does it close the
 			// guide or go home.
-			if (launchGrid.isContentAtTop()) {
+			if (launchGrid != null && launchGrid.isContentAtTop()) {
 				launchGrid.resetScroll();
 			} else {
 				if (homeGuide != null) {

@@ -184,8 +184,12 @@ public class MainScreenTest {
     @Test
     public void backEndsEditModeFirstThenGoesHome() throws Exception {
         MainActivity main = launchMain();
-        cell(main, 1).performLongClick();
+        touch(cells(main), MotionEvent.ACTION_DOWN, cell(main, 1));
+        idleFor(1000);
         assertTrue(main.launchGrid.isContentAtTop());
+        // A cancelled touch stream ends the drag: the dragged cell shows again.
+        touch(cells(main), MotionEvent.ACTION_CANCEL, cell(main, 1));
+        assertEquals(View.VISIBLE, cell(main, 1).getVisibility());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(main.launchGrid.isContentAtTop());
         assertFalse(main.isFinishing());

@@ -150,6 +150,12 @@ public class ServerTest {
         Thread.sleep(300);
         assertEquals(3, gets());
         assertNull(AppHost.nextStarted());
+
+        // A file over 20 MB, with its md5, is installed.
+        byte[] big = new byte[20000001];
+        Files.write(new File(AppHost.serverFolder(), "lock_3.apk").toPath(), big);
+        downloads().startDownload(2, "http://www.lockserver.example/lock_3.apk", big.length, "lock_3.apk", LockUtils.md5Hex(big), 0);
+        awaitInstall();
     }
 
     @Test

@@ -143,6 +143,8 @@ public class SettingsTest {
     @Test
     public void shareReachesAnInstalledAppOrSaysNotFound() throws Exception {
         launchMain();
+        // With no share-image row the send still goes out.
+        app().getContentResolver().delete(DatabaseHelper.IMAGE_URI, null, null);
         SettingsActivity settings = settings();
         GridView targets = (GridView) settings.findViewById(R.id.share_gridview);
         settings.findViewById(R.id.gethelp_item).performClick();

@@ -289,6 +289,7 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
                     break;
                 }
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (dragging) {
                         endDrag();
                     }

@@ -116,11 +116,11 @@ public class LockActivity extends Activity implements View.OnClickListener, Patt
     }
 
     @Override
-    public void onPatternDetected(List pattern) {
+    public void onPatternCellAdded(List pattern) {
     }
 
     @Override
-    public void onPatternCellAdded(List pattern) {
+    public void onPatternDetected(List pattern) {
         if (patternStorage.checkPassword(pattern) == 1) {
             finishUnlock();
         } else {

@@ -79,6 +79,7 @@ public class LockScreenService extends Service{
             keyguardLock.reenableKeyguard();
             keyguardLock = null;
         }
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         startService(new Intent(this, LockScreenService.class));
     }
 
@@ -112,7 +113,8 @@ public class LockScreenService extends Service{
             keyguardManager.exitKeyguardSecurely(new KeyguardExitListener(this));
         }
         keyguardManager.inKeyguardRestrictedInputMode();
-        keyguardLock = keyguardManager.newKeyguardLock("LockScreenService");
+        if (keyguardLock == null)
+            keyguardLock = keyguardManager.newKeyguardLock("LockScreenService");
         if(!isEnabled){
             keyguardLock.disableKeyguard();
         } else {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.AttributeSet;
-import android.widget.DigitalClock;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
 /**
  * Displays the time
  */
-public class TimeView extends DigitalClock {
+public class TimeView extends TextView {
 
     String format;   // time format pattern
     Calendar calendar; // just the calendar.
@@ -37,8 +37,6 @@ public class TimeView extends DigitalClock {
         }
 
         settingsObserver = new SettingsObserver(this);
-        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-                settingsObserver);
 
         setTimeFormat();
     }
@@ -47,6 +45,8 @@ public class TimeView extends DigitalClock {
     protected void onAttachedToWindow() {
         detached = false;
         super.onAttachedToWindow();
+        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+                settingsObserver);
 
         /* start ticking; the runnable reposts itself on the handler */
         handler = new Handler();
@@ -57,6 +57,7 @@ public class TimeView extends DigitalClock {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
         detached = true;
     }
 

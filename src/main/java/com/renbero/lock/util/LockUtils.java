@@ -384,7 +384,7 @@ public class LockUtils {
 						.getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		return deviceUuid.toString();
 	}
 
@@ -551,7 +551,7 @@ public class LockUtils {
 		String filename = LockUtils.externalDataDir + "shareimage.jpg";
 		final File file = new File(filename);
 		FileOutputStream fos;
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			fos = new FileOutputStream(file);
 
@@ -572,6 +572,14 @@ public class LockUtils {
 		} catch (Exception e) {
 			logError("saveShareImageToSDCard->Exception!");
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -580,9 +588,15 @@ public class LockUtils {
 
 		Cursor cursor = ctx.getContentResolver().query(
 				DatabaseHelper.IMAGE_URI, null, null, null, null);
-		cursor.moveToFirst();
+		// An empty table, or no cursor, gives null
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
+			return null;
+		}
 
 		int fildId = cursor.getInt(0);
+		cursor.close();
 
 		return Uri.parse(DatabaseHelper.IMAGE_URI + "/" + fildId);
 	}
@@ -612,6 +626,7 @@ public class LockUtils {
 					.getColumnIndex(MediaStore.MediaColumns._ID));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		if (id != 0) {
 			contentUri = Uri
 					.parse("content://media/external/images/media/" + id);

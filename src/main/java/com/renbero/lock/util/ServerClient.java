@@ -35,7 +35,7 @@ public class ServerClient {
 	}
 	
 	/**
-	 * 附加设备信息后以POST方式发送JSON参数，返回响应内容；响应码不是200时返回null
+	 * 附加设备信息后以POST方式发送JSON参数，返回响应内容；响应码不是200或请求出错时返回null
 	 */
 	static String httpPost(Context context, String url, JSONObject json) {
 		HttpURLConnection con = null;
@@ -78,6 +78,7 @@ public class ServerClient {
 		} catch (Exception e) {
 			LockUtils.logError("httpPost->Exception!");
 			e.printStackTrace();
+			result = null;
 		} finally {
 			if (con != null)
 				con.disconnect();

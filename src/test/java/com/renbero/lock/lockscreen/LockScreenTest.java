@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,8 @@ public class LockScreenTest {
 
     @Test
     public void lockScreenShowsTimeDateLunarDateAndBattery() throws Exception {
-        LockActivity lock = lock();
+        ActivityController<LockActivity> shown = Robolectric.buildActivity(LockActivity.class).setup();
+        LockActivity lock = shown.get();
         Calendar now = Calendar.getInstance();
         assertEquals(DateFormat.format("k:mm", now).toString(), ((TextView) findOf(lock, TimeView.class)).getText().toString());
         assertEquals(DateFormat.format("yyyy年M月d日 EEEE", now).toString(), ((TextView) findOf(lock, DateView.class)).getText().toString());
@@ -96,6 +98,9 @@ public class LockScreenTest {
         // Back can't leave it.
         lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(lock.isFinishing());
+        // Once gone, the clock no longer watches the system settings.
+        shown.destroy();
+        assertTrue(shadowOf(lock.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test
@@ -150,7 +155,7 @@ public class LockScreenTest {
         storage.save(SAVED);
         assertEquals(0, storage.checkPassword(Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2))));
         assertEquals(0, storage.checkPassword(Arrays.asList(Cell.of(1, 2), Cell.of(0, 2), Cell.of(0, 1), Cell.of(0, 0))));
-        assertEquals(1, storage.checkPassword(PatternStorage.fromString(new String(new byte[] { 0, 1, 2, 5 }))));
+        assertEquals(1, storage.checkPassword(PatternStorage.fromString(storage.loadPassword())));
     }
 
     @Test

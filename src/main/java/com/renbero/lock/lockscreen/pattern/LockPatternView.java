@@ -72,7 +72,7 @@ public class LockPatternView extends View {
 			drawing = false;
 			// The finished pattern is judged by the listener when the finger lifts.
 			if (listener != null && !pattern.isEmpty())
-				listener.onPatternCellAdded(new ArrayList(pattern));
+				listener.onPatternDetected(new ArrayList(pattern));
 			break;
 		}
 		invalidate();
@@ -92,7 +92,7 @@ public class LockPatternView extends View {
 		if (dx * dx + dy * dy <= hitRadius * hitRadius && !pattern.contains(cell)) {
 			pattern.add(cell);
 			if (listener != null)
-				listener.onPatternDetected(new ArrayList(pattern));
+				listener.onPatternCellAdded(new ArrayList(pattern));
 		}
 	}
 

@@ -31,12 +31,12 @@ public class PatternStorage {
     public static List fromString(String states) {
 		List list = new ArrayList();
     	
-    	// Each byte is split back into row = b / 3 and column = b % 3.
-    	byte[] bytes = states.getBytes();
+    	// Each number of the list string is split back into row = b / 3 and column = b % 3.
+    	String[] bytes = states.replaceAll("[\\[\\] ]", "").split(",");
     	int i;
-    	int j = bytes.length;
+    	int j = states.length() > 2 ? bytes.length : 0; // "" and "[]" hold no cell
     	for (i = 0; i < j; i++)
-    		list.add(Cell.of(bytes[i] / 3, bytes[i] % 3));
+    		list.add(Cell.of(Integer.parseInt(bytes[i]) / 3, Integer.parseInt(bytes[i]) % 3));
     	
     	return list;
     }

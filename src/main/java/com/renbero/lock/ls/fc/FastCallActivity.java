@@ -156,6 +156,12 @@ public class FastCallActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		callCursor.close();
+	}
+
+	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Grid taps are ignored while the dialpad covers the grid.
 		if (dialpad.getVisibility() != View.VISIBLE) {
