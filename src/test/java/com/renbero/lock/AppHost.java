@@ -62,8 +62,7 @@ public final class AppHost {
         }
         server = new LockServer(0, folder);
         serverFolder = folder;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server.proxyThisJvm();
         return server;
     }
 

@@ -42,8 +42,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LockServer server = new LockServer(0, new File("stubs/server/files"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server.proxyThisJvm();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
 

@@ -71,6 +71,7 @@ public class ServerTest {
     public void startStoresTheHelperAppsUpdateInfo() throws Exception {
         launchMain();
         idleUntil(() -> LockUtils.getStringPref(app(), "jjgj_md5", null) != null);
+        assertTrue(server().requests.contains("POST /quickhelp/sysupdate.php over TLS"));
         assertEquals("http://www.lockserver.example/helper_V1.0.8.apk", LockUtils.getStringPref(app(), "jjgj_url", null));
         byte[] helper = Files.readAllBytes(new File("stubs/server/files/helper_V1.0.8.apk").toPath());
         assertEquals(String.valueOf(helper.length), LockUtils.getStringPref(app(), "jjgj_filesize", null));
@@ -116,6 +117,7 @@ public class ServerTest {
         settings.findViewById(R.id.versiondetect_item).performClick();
         assertEquals(View.VISIBLE, settings.updateCheckView.getVisibility());
         idleUntil(() -> settings.messageDialogView.getVisibility() == View.VISIBLE);
+        assertTrue(server().requests.contains("POST /quickhelp/update.php over TLS"));
         assertEquals(View.GONE, settings.updateCheckView.getVisibility());
         assertEquals("版本2：锁屏更稳定，修复若干问题。", ((android.widget.TextView) settings.messageDialogView.findViewById(R.id.text)).getText().toString());
 

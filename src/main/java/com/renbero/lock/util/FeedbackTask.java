@@ -19,7 +19,7 @@ class FeedbackTask implements Runnable {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("m", message);
-			String url = "http://www.lockserver.example/quickhelp/addusermessage.php";
+			String url = "https://www.lockserver.example/quickhelp/addusermessage.php";
 			ServerClient.httpPost(context, url, json);
 		} catch (Exception e) {
 			LockUtils.logError("sendFeedback->Exception!");

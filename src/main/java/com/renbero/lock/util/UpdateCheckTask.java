@@ -21,7 +21,7 @@ class UpdateCheckTask implements Runnable {
 		Message message = handler.obtainMessage(0);
 		try {
 			JSONObject json = new JSONObject();
-			String url = "http://www.lockserver.example/quickhelp/update.php";
+			String url = "https://www.lockserver.example/quickhelp/update.php";
 			String result = ServerClient.httpPost(context, url, json);
 			if (result != null) {
 				message = handler.obtainMessage(1);

@@ -16,7 +16,7 @@ class UpdateInfoTask implements Runnable {
 	public void run() {
 		try {
 			JSONObject json = new JSONObject();
-			String url = "http://www.lockserver.example/quickhelp/sysupdate.php";
+			String url = "https://www.lockserver.example/quickhelp/sysupdate.php";
 			String result = ServerClient.httpPost(context, url, json);
 			if (result != null) {
 				json = new JSONObject(result);
