@@ -56,14 +56,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
 		super.onCreate(savedInstanceState);
-		LockUtils.logError("MainActivity->Utils.LOCK_ON= " + LockUtils.debugBuild);
-		if (LockUtils.debugBuild) {
+		LockUtils.logError("MainActivity->Utils.LOCK_ON= " + LockUtils.lockOn);
+		if (LockUtils.lockOn) {
 			startActivity(new Intent(this, LockActivity.class));
 			this.finish();
 		} else if (getIntent().getCategories() != null && getIntent().getCategories().contains(Intent.CATEGORY_HOME)) {
 			LockUtils.goToHome(this);
 			this.finish();
-		} else if (LockUtils.loggingEnabled) {
+		} else if (LockUtils.showSplash) {
 			startActivity(new Intent(this, SplashActivity.class));
 			this.finish();
 		} else {
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String currentPackageName = resolveInfo.activityInfo.packageName;
 				showGuide = !getPackageName().equals(currentPackageName);
 			}
-			if (LockUtils.vibrateEnabled && showGuide) {
+			if (LockUtils.homeGuideEnabled && showGuide) {
 				homeGuide = new ConfirmDialog(this);
 				homeGuide.setPositiveText(getString(R.string.settings_home_guide_ok));
 				homeGuide.setNegativeText(getString(R.string.settings_home_guide_cancel));
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	final void removeHomeGuide() {
 		dialogContainer.removeView(homeGuide);
 		// Clearing this flag keeps the guide from being shown again by showHomeGuideIfNeeded.
-		LockUtils.vibrateEnabled = false;
+		LockUtils.homeGuideEnabled = false;
 		homeGuide = null;
 	}
 

@@ -16,8 +16,8 @@ public class SplashActivity extends Activity {
 		// Opens the main screen after 1.5 seconds; the splash then finishes once it is no longer
 		// visible.
 		handler.postDelayed(new LaunchMainTask(this), 1500);
-		// Turns logging off for the whole process from here on.
-		LockUtils.loggingEnabled = false;
+		// The splash shows once per process; later launches open the main screen directly.
+		LockUtils.showSplash = false;
 	}
 
 	@Override

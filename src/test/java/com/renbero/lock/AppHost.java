@@ -37,9 +37,9 @@ public final class AppHost {
 
     /** Clears the statics a previous test of the same sandbox left behind, as a new process would. */
     public static void reset() throws Exception {
-        LockUtils.loggingEnabled = false;
-        LockUtils.debugBuild = false;
-        LockUtils.vibrateEnabled = true;
+        LockUtils.showSplash = false;
+        LockUtils.lockOn = false;
+        LockUtils.homeGuideEnabled = true;
         setStatic(DatabaseHelper.class, "instance");
         setStatic(LockUtils.class, "toast");
         setStatic(MainActivity.class, "instance");

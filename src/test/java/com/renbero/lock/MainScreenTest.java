@@ -75,7 +75,7 @@ public class MainScreenTest {
 
     @Test
     public void launchShowsSplashThenGridAndInsertsDefaultsOnce() throws Exception {
-        LockUtils.loggingEnabled = true;
+        LockUtils.showSplash = true;
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity first = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(first.isFinishing());
@@ -250,7 +250,7 @@ public class MainScreenTest {
         assertEquals("com.other.home", forwarded.getPackage());
         assertTrue(forwarded.hasCategory(Intent.CATEGORY_HOME));
 
-        LockUtils.debugBuild = true;
+        LockUtils.lockOn = true;
         Robolectric.buildActivity(MainActivity.class, home).setup();
         assertEquals(LockActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

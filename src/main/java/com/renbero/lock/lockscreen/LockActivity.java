@@ -65,7 +65,7 @@ public class LockActivity extends Activity implements View.OnClickListener, Patt
     }
 
     public void finishUnlock() {
-        LockUtils.debugBuild = false;
+        LockUtils.lockOn = false;
         finish();
     }
 

@@ -93,7 +93,7 @@ public class LockScreenService extends Service{
         Intent lockActivityIntent = new Intent(this, LockActivity.class);
         lockActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(lockActivityIntent);
-        LockUtils.debugBuild = true;
+        LockUtils.lockOn = true;
     }
 
     /*package*/ final void finishLockActivity() {

@@ -21,7 +21,7 @@ class PhoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             service.hasActivePhone = true;
-            if (LockUtils.debugBuild) {
+            if (LockUtils.lockOn) {
                 service.unlockByPhone = true;
             }
             service.finishLockActivity();

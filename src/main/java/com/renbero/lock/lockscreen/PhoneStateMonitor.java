@@ -23,7 +23,7 @@ class PhoneStateMonitor extends PhoneStateListener {
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                if (LockUtils.debugBuild) {
+                if (LockUtils.lockOn) {
                     service.unlockByPhone = true;
                 }
                 service.hasActivePhone = true;

@@ -63,11 +63,11 @@ import java.util.regex.Pattern;
  * that changes one changes it for every other user.
  */
 public class LockUtils {
-	public static boolean loggingEnabled = true;
+	public static boolean showSplash = true;
 
-	static public boolean debugBuild = false;
+	static public boolean lockOn = false;
 
-	static public boolean vibrateEnabled = true;
+	static public boolean homeGuideEnabled = true;
 
 	static public boolean testMode = false;
 

@@ -65,7 +65,7 @@ public class LockScreenTest {
         assertNull(nextStarted());
         idleFor(200);
         assertEquals(LockActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(LockUtils.debugBuild);
+        assertTrue(LockUtils.lockOn);
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idleFor(500);
@@ -123,11 +123,11 @@ public class LockScreenTest {
 
     @Test
     public void unlockButtonUnlocksWithoutCodeLock() throws Exception {
-        LockUtils.debugBuild = true;
+        LockUtils.lockOn = true;
         LockActivity lock = lock();
         lock.findViewById(R.id.unlock_btn).performClick();
         assertTrue(lock.isFinishing());
-        assertFalse(LockUtils.debugBuild);
+        assertFalse(LockUtils.lockOn);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class LockScreenTest {
     public void aCallClosesTheLockScreenAndItComesBackWhenTheCallEnds() throws Exception {
         Robolectric.buildService(LockScreenService.class).create();
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        LockUtils.debugBuild = true;
+        LockUtils.lockOn = true;
         LockActivity lock = lock();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
         assertTrue(lock.isFinishing());
@@ -185,7 +185,7 @@ public class LockScreenTest {
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals(LockActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(LockUtils.debugBuild);
+        assertTrue(LockUtils.lockOn);
     }
 
     @Test
