@@ -236,13 +236,13 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 					cursor.close();
 			}
 			values.put("seq", count);
-			values.put("type", 0);
+			values.put("type", LaunchCellView.TYPE_APPLICATION);
 			values.put("action", 0);
 			Uri uri = getContentResolver().insert(DatabaseHelper.FASTCALL_URI, values);
 			cellId = Integer.valueOf(uri.getLastPathSegment());
 
 			if (MainActivity.getInstance() != null) {
-				LaunchCellView cell = new LaunchCellView(this, 0, name, number, "", cellId, count, 0, logoBitmap);
+				LaunchCellView cell = new LaunchCellView(this, LaunchCellView.TYPE_APPLICATION, name, number, "", cellId, count, 0, logoBitmap);
 				MainActivity.getInstance().addLaunchCell(cell, count);
 			}
 		} else {//edit

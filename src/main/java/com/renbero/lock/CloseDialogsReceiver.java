@@ -21,8 +21,8 @@ class CloseDialogsReceiver extends BroadcastReceiver {
             if (activity.hasHomeGuide()) {
                 activity.removeHomeGuide();
             }
-            if (activity.launchGrid != null && activity.launchGrid.isContentAtTop()) {
-                activity.launchGrid.resetScroll();
+            if (activity.launchGrid != null && activity.launchGrid.isEditing()) {
+                activity.launchGrid.endEditing();
             }
         }
     }

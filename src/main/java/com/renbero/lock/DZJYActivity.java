@@ -161,7 +161,7 @@ public class DZJYActivity extends Activity implements View.OnClickListener, Adap
 	        values.put("content", shareItem.label);
 	        values.put("action", 2); 
 	        values.put("seq", position);
-	        values.put("type", 0); 
+	        values.put("type", LaunchCellView.TYPE_APPLICATION); 
 			Uri uri = getContentResolver().insert(DatabaseHelper.FASTCALL_URI, values);
 			// The row id is parsed from the last path segment of the returned URI; a non-numeric
 			// segment throws and lands in the catch.
@@ -171,7 +171,7 @@ public class DZJYActivity extends Activity implements View.OnClickListener, Adap
 			// the database row is written.
 			if(MainActivity.getInstance() != null){
 				//update launcher cell
-				LaunchCellView view = new LaunchCellView(this, 0, 
+				LaunchCellView view = new LaunchCellView(this, LaunchCellView.TYPE_APPLICATION, 
 						shareItem.title, shareItem.packageName, shareItem.label, id, position, 2, shareItem.icon);
 				MainActivity.getInstance().addLaunchCell(view, position);			
 			}			

@@ -40,7 +40,7 @@ class InsertShortcutsTask extends AsyncTask<Void, Void, Void> {
             values.put("number", numbers[i]);
             values.put("seq", Integer.valueOf(i));
             values.put("name", names[i]);
-            values.put("type", Integer.valueOf(1));
+            values.put("type", Integer.valueOf(LaunchCellView.TYPE_SHORTCUT));
             values.put("action", Integer.valueOf(actions[i]));
             values.put("icon_data", LockUtils.resourceToPngBytes(context, iconIds[i]));
             resolver.insert(DatabaseHelper.FASTCALL_URI, values);

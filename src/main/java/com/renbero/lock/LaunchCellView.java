@@ -45,7 +45,7 @@ public class LaunchCellView extends CellItem {
         }
         this.position = position;
         actionType = action;
-        if (type == 2) {// The add cell view:
+        if (type == TYPE_ADD) {// The add cell view:
             this.label = getResources().getString(R.string.add);
             iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.launchview_add);
         } else {
@@ -92,17 +92,17 @@ public class LaunchCellView extends CellItem {
     }
 
     @Override
-    public View getContentView() {
+    public View getDeleteView() {
         return deleteView;
     }
 
     @Override
-    public void setEditing(boolean isEditing) {
+    public void onTap(boolean isEditing) {
         if (activity instanceof MainActivity && ((MainActivity) activity).hasHomeGuide()) {
             return;
         }
         switch (itemType) {
-            case 0:
+            case TYPE_APPLICATION:
                 if (isEditing && actionType != 2) {
                     Intent intent = new Intent(activity, AddCellActivity.class);
                     intent.putExtra("key_id", cellId);
@@ -112,12 +112,12 @@ public class LaunchCellView extends CellItem {
                     launchTarget();
                 }
                 break;
-            case 1:
+            case TYPE_SHORTCUT:
                 if (!isEditing) {
                     launchTarget();
                 }
                 break;
-            case 2:
+            case TYPE_ADD:
                 Intent intent = new Intent(activity, AddCellActivity.class);
                 intent.putExtra("key_id", -1);
                 activity.startActivity(intent);

@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				index++;
 			}
 			// Trailing "add" entry after the stored items.
-			LaunchCellView cell = new LaunchCellView(this, 2, null, null, null, 0, 0, 0, null);
+			LaunchCellView cell = new LaunchCellView(this, LaunchCellView.TYPE_ADD, null, null, null, 0, 0, 0, null);
 			// Placed at count, directly after the stored rows; type 2 with no target marks the add
 			// cell.
 			launchGrid.addCell(cell, count);
@@ -271,8 +271,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.finish_btn:
-			if(launchGrid != null && launchGrid.isContentAtTop()){
-				launchGrid.resetScroll();
+			if(launchGrid != null && launchGrid.isEditing()){
+				launchGrid.endEditing();
 			}
 			break;
 		}
@@ -284,8 +284,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_BACK:
 			// Back first ends the grid's edit mode; only outside edit mode does it close the
 			// guide or go home.
-			if (launchGrid != null && launchGrid.isContentAtTop()) {
-				launchGrid.resetScroll();
+			if (launchGrid != null && launchGrid.isEditing()) {
+				launchGrid.endEditing();
 			} else {
 				if (homeGuide != null) {
 					removeHomeGuide();
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (launchGrid != null) {
-			launchGrid.resetScroll();
+			launchGrid.endEditing();
 		}
 		if (closeDialogsReceiver != null) {
 			// Only registered on the branch that stays open; the null check keeps the redirect

@@ -160,7 +160,7 @@ public class MainScreenTest {
         idleFor(1000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.finish_layout).getVisibility());
         assertEquals(View.GONE, add.getVisibility());
-        assertTrue(main.launchGrid.isContentAtTop());
+        assertTrue(main.launchGrid.isEditing());
         touch(grid, MotionEvent.ACTION_MOVE, fire);
         touch(grid, MotionEvent.ACTION_UP, fire);
         assertEquals(View.VISIBLE, police.getVisibility());
@@ -175,7 +175,7 @@ public class MainScreenTest {
         assertFalse(storedNames().contains("家"));
 
         main.findViewById(R.id.finish_btn).performClick();
-        assertFalse(main.launchGrid.isContentAtTop());
+        assertFalse(main.launchGrid.isEditing());
         assertEquals(View.GONE, main.findViewById(R.id.finish_layout).getVisibility());
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(Arrays.asList("急救", "火警", "报警", "求助短信"), storedNames());
@@ -186,12 +186,12 @@ public class MainScreenTest {
         MainActivity main = launchMain();
         touch(cells(main), MotionEvent.ACTION_DOWN, cell(main, 1));
         idleFor(1000);
-        assertTrue(main.launchGrid.isContentAtTop());
+        assertTrue(main.launchGrid.isEditing());
         // A cancelled touch stream ends the drag: the dragged cell shows again.
         touch(cells(main), MotionEvent.ACTION_CANCEL, cell(main, 1));
         assertEquals(View.VISIBLE, cell(main, 1).getVisibility());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        assertFalse(main.launchGrid.isContentAtTop());
+        assertFalse(main.launchGrid.isEditing());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(main.isFinishing());
@@ -261,7 +261,7 @@ public class MainScreenTest {
         cell(main, 0).performLongClick();
         app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         AppHost.idleFor(10);
-        assertFalse(main.launchGrid.isContentAtTop());
+        assertFalse(main.launchGrid.isEditing());
         assertEquals(View.GONE, main.findViewById(R.id.finish_layout).getVisibility());
     }
 

@@ -21,11 +21,11 @@ public abstract class CellItem extends RelativeLayout {
         return itemType;
     }
 
-    public abstract View getContentView();
+    public abstract View getDeleteView();
 
     public abstract void setPosition(int i);
 
-    public abstract void setEditing(boolean editing);
+    public abstract void onTap(boolean editing);
 
     public abstract void onRemoved();
 

@@ -113,7 +113,7 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
         dispatchEditMode(false);
         for (int i = 0; i < getItemCount(); i++) {
             CellItem item = (CellItem) getItemAt(i);
-            item.getContentView().setVisibility(GONE);
+            item.getDeleteView().setVisibility(GONE);
             item.setPosition(i);
         }
     }
@@ -175,8 +175,8 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
     int[] getCellPosition(View view) {
         int[] position = POSITION_TMP;
         LayoutParams lp = (LayoutParams) view.getLayoutParams();
-        position[0] = lp.column;
-        position[1] = lp.row;
+        position[0] = lp.left;
+        position[1] = lp.top;
         return position;
     }
 
@@ -206,8 +206,8 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
             View view = getChildAt(i);
             if (view instanceof CellItem) {
                 LayoutParams lp = (LayoutParams) view.getLayoutParams();
-                int left = lp.column;
-                int top = lp.row;
+                int left = lp.left;
+                int top = lp.top;
                 view.layout(left, top, left + cellWidth, top + cellHeight);
             }
         }
@@ -226,7 +226,7 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
     public void onClick(View view) {
         if (!dragging) {
             CellItem item = (CellItem) view;
-            item.setEditing(editing);
+            item.onTap(editing);
         }
     }
 
@@ -358,7 +358,7 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
         item.setOnLongClickListener(this);
         item.setOnClickListener(this);
         if (item.getItemType() != CellItem.TYPE_ADD) {
-            item.getContentView().setOnClickListener(new CellClickListener(this, item));
+            item.getDeleteView().setOnClickListener(new CellClickListener(this, item));
             items.add(index, item);
         }
         addView(item);
@@ -373,8 +373,8 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
         } else if (!(lp instanceof LayoutParams)) {
             lp = new LayoutParams(0, 0, 1, 1);
         }
-        lp.column = x;
-        lp.row = y;
+        lp.left = x;
+        lp.top = y;
     }
 
     private void layoutAllItems() {
@@ -449,7 +449,7 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
             CellItem item = (CellItem) getItemAt(i);
             item.refresh();
             if (item.getItemType() == CellItem.TYPE_APPLICATION) {
-                item.getContentView().setVisibility(VISIBLE);
+                item.getDeleteView().setVisibility(VISIBLE);
                 item.setOnClickListener(this);
             }
         }
@@ -465,13 +465,13 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
             enterEditMode();
 
             if (item.getItemType() == CellItem.TYPE_APPLICATION) {
-                item.getContentView().setVisibility(GONE);
+                item.getDeleteView().setVisibility(GONE);
             }
             item.setPosition(indexOfView(item));
             getHostContainer().startDrag(item);
             item.refresh();
             if (item.getItemType() == CellItem.TYPE_APPLICATION) {
-                item.getContentView().setVisibility(VISIBLE);
+                item.getDeleteView().setVisibility(VISIBLE);
             }
             dragFrom = indexOfView(item);
             dragStart = dragFrom;
@@ -524,14 +524,14 @@ public class CellLayout extends ViewGroup implements OnClickListener, OnLongClic
 
     public static class LayoutParams extends MarginLayoutParams {
         // Left and top pixel offsets of the child inside the layout
-        int column, row;
+        int left, top;
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
         }
 
         public LayoutParams(int column, int row, int colSpan, int rowSpan) {
-            super(-1, -1);
+            super(MATCH_PARENT, MATCH_PARENT);
         }
 
         public LayoutParams(ViewGroup.LayoutParams source) {

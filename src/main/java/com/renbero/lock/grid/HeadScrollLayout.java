@@ -47,12 +47,12 @@ public class HeadScrollLayout extends FrameLayout {
     }
 
     // True while the grid is in edit mode, so that Back and the finish button end it first
-    public boolean isContentAtTop() {
+    public boolean isEditing() {
         return cellLayout.isEditing();
     }
 
     // Ends edit mode, which stores every cell's position, and scrolls back to the top
-    public void resetScroll() {
+    public void endEditing() {
         cellLayout.resetState();
         scrollView.scrollTo(0, 0);
     }
