@@ -53,7 +53,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.download_jjxy:
-			downloadUpdate();
+			downloadHelperApp();
 			break;
 		}
 	}
@@ -75,18 +75,18 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		finish();
 	}
 
-	private void downloadUpdate() {
+	private void downloadHelperApp() {
 		int filesize = 2498803;
 		String url = LockUtils.getStringPref(this, "jjgj_url", null);
 		String md5 = LockUtils.getStringPref(this, "jjgj_md5", null);
-		String filezies = LockUtils.getStringPref(this, "jjgj_filesize", null);
-		if (url == null || md5 == null || filezies == null) {
+		String filesizeText = LockUtils.getStringPref(this, "jjgj_filesize", null);
+		if (url == null || md5 == null || filesizeText == null) {
 			// no stored download info, fall back to the built-in package
 			url = "http://www.vendor.example/data/update/android/helper_V1.0.8.apk";
 			DownloadService.getInstance().startDownload(2, url, filesize, LockUtils.getFileName(url), null, 0);
 		} else {
 			try {
-				filesize = Integer.valueOf(filezies);
+				filesize = Integer.valueOf(filesizeText);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

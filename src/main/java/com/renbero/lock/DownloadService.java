@@ -97,13 +97,13 @@ public class DownloadService extends Service {
 	 */
 	String prepareDownloadPath(Context context, String filename,
 			int totalbytes) {
-		String downlodpath = null;
+		String downloadPath = null;
 		// 判断SD卡是否存在
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		if (!sdCardExist) {
 			MainActivity.getInstance().postMessage(1);
-			return downlodpath;
+			return downloadPath;
 		}
 
 		// 获取SD卡存储路径
@@ -115,7 +115,7 @@ public class DownloadService extends Service {
 		long availableSize = (stat.getAvailableBlocks() - 4L) * stat.getBlockSize();
 		if (availableSize < totalbytes) {
 			MainActivity.getInstance().postMessage(2);
-			return downlodpath;
+			return downloadPath;
 		}
 
 		// 保存文件到哪里
@@ -123,11 +123,11 @@ public class DownloadService extends Service {
 		// Only a single directory level is created, so the root path must already exist.
 		if (!downloadDir.isDirectory() && !downloadDir.mkdir()) {
 			MainActivity.getInstance().postMessage(3);
-			return downlodpath;
+			return downloadPath;
 		}
 
-		downlodpath = downloadDir.getPath() + File.separator + filename;
-		return downlodpath;
+		downloadPath = downloadDir.getPath() + File.separator + filename;
+		return downloadPath;
 	}
 
 	final void showNotification(int id, int progress, int max, String title,
@@ -139,7 +139,7 @@ public class DownloadService extends Service {
 		n.when = when;
 
 		n.setLatestEventInfo(context, title,
-				formatProgress((long) max, (long) progress), null);
+				formatProgress(max, progress), null);
 		notificationManager.notify(id, n);
 	}
 
@@ -159,9 +159,9 @@ public class DownloadService extends Service {
 	}
 
 	private String formatSize(Context context, long number,
-			boolean unknowForZero) {
+			boolean unknownForZero) {
 		String sizeStr;
-		if (unknowForZero && number <= 0) {
+		if (unknownForZero && number <= 0) {
 			sizeStr = context.getResources().getString(
 					R.string.download_totalbytes_unknow);
 		} else {

@@ -23,29 +23,29 @@ import org.apache.http.client.methods.HttpGet;
 class DownloadTask implements Runnable {
     final DownloadService service;
     private final String fileName;
-    private final int fileType;
-    private final String url;
     private final int downloadId;
+    private final String url;
+    private final int totalBytes;
     private final String expectedMd5;
-    private final long fileSize;
+    private final long when;
     private final int retryCount;
 
-    DownloadTask(final DownloadService service, final String fileName, final int type, final String url,
-            final int downloadId, final String md5, final int retryCount, final long size) {
+    DownloadTask(final DownloadService service, final String fileName, final int downloadId, final String url,
+            final int totalBytes, final String md5, final int retryCount, final long when) {
         this.service = service;
         this.fileName = fileName;
-        this.fileType = type;
-        this.url = url;
         this.downloadId = downloadId;
+        this.url = url;
+        this.totalBytes = totalBytes;
         this.expectedMd5 = md5;
         this.retryCount = retryCount;
-        this.fileSize = size;
+        this.when = when;
     }
 
     public void run() {
         String filename = this.fileName;
         if (TextUtils.isEmpty(this.fileName)) {
-            switch (fileType) {
+            switch (downloadId) {
                 case 1:
                     filename = this.service.context.getResources().getString(R.string.download_newversion_filename);
                     break;
@@ -53,7 +53,7 @@ class DownloadTask implements Runnable {
                     filename = this.service.context.getResources().getString(R.string.download_jjgj_filename);
                     break;
                 default:
-                    filename = "downloadfile" + fileType;
+                    filename = "downloadfile" + downloadId;
             }
         }
         HttpGet get;
@@ -74,7 +74,7 @@ class DownloadTask implements Runnable {
             HttpResponse res = client.execute(get);
             if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // Always delete old files:
-                String completeFilename = service.prepareDownloadPath(this.service.context, filename, downloadId);
+                String completeFilename = service.prepareDownloadPath(this.service.context, filename, totalBytes);
                 if (null == completeFilename) {
                     return;
                 }
@@ -94,17 +94,17 @@ class DownloadTask implements Runnable {
                     now = System.currentTimeMillis();
                     if (now - lastTime > 1000) {
                         // Update the progress every 1000 milli-seconds:
-                        service.showNotification(fileType, bytesSoFar, downloadId, this.fileName, fileSize);
+                        service.showNotification(downloadId, bytesSoFar, totalBytes, this.fileName, when);
                         lastTime = now;
                     }
                 }
                 // Check the downloaded bytes against the expected md5:
                 md5Str = LockUtils.md5Hex(allBytes.toByteArray());
                 LockUtils.logError("bytesSoFar= " + bytesSoFar + "; md5Str= " + md5Str);
-                service.cancelNotification(fileType);
+                service.cancelNotification(downloadId);
                 if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equals(md5Str)) {
                     // retry download from the beginning:
-                    service.startDownload(fileType, url, downloadId, this.fileName, expectedMd5, retryCount + 1);
+                    service.startDownload(downloadId, url, totalBytes, this.fileName, expectedMd5, retryCount + 1);
                 } else {
                     service.installApk(this.service.context, completeFilename);
                 }
@@ -115,7 +115,7 @@ class DownloadTask implements Runnable {
             LockUtils.logError("startNewDownload Exception");
             e.printStackTrace();
         } finally {
-            service.cancelNotification(fileType);
+            service.cancelNotification(downloadId);
             if (null != screenLock) {
                 screenLock.release();
             }

@@ -26,9 +26,9 @@ class VersionCheckHandler extends Handler {
                 try {
                     String result = (String)msg.obj;
                     JSONObject object = new JSONObject(result);
-                    boolean succss = Boolean.valueOf(object.getString("success"));
+                    boolean success = Boolean.valueOf(object.getString("success"));
                     String version_code = object.getString("version");
-                    if (!succss || !SettingsActivity.isValidTime(LockUtils.getVersionCode(activity), version_code)) {
+                    if (!success || !SettingsActivity.isValidTime(LockUtils.getVersionCode(activity), version_code)) {
                         LockUtils.showShortToastResource(activity, R.string.version_detection_newest);
                     } else {
                         int file_size = Integer.valueOf(object.getString("file_size"));
