@@ -63,7 +63,7 @@ public class FastCallActivity extends Activity implements OnClickListener,
 				DatabaseHelper.FASTCALL_COLUMNS, null, null,
 				"seq asc");
 
-		adapter = new com.renbero.lock.ls.fc.CallCellAdapter(this,
+		adapter = new CallCellAdapter(this,
 				callCursor);
 		gridView = (GridView) findViewById(R.id.fastcall_gridview);
 
@@ -166,20 +166,20 @@ public class FastCallActivity extends Activity implements OnClickListener,
 		// Grid taps are ignored while the dialpad covers the grid.
 		if (dialpad.getVisibility() != View.VISIBLE) {
 			callCursor.moveToPosition(position);
-			// Column 1 is the number and column 7 the name passed to the sms and share actions;
+			// Column 1 is the number and column 7 the content passed to the sms and share actions;
 			// any other action value does nothing.
 			String number = callCursor.getString(1);
-			String name = callCursor.getString(7);
+			String content = callCursor.getString(7);
 			// column 6 holds the action type of the entry
 			switch (callCursor.getInt(6)) {
 			case 0:
 				dial(number);
 				break;
 			case 1:
-				LockUtils.sendSms(this, number, name);
+				LockUtils.sendSms(this, number, content);
 				break;
 			case 2:
-				LockUtils.placeShare(this, number, name);
+				LockUtils.placeShare(this, number, content);
 				break;
 			}
 		}
@@ -218,52 +218,52 @@ public class FastCallActivity extends Activity implements OnClickListener,
 			dialpad.setVisibility(View.VISIBLE);
 			break;
 		case R.id.one:
-			playTone(1);
+			playTone(ToneGenerator.TONE_DTMF_1);
 			sendKey(KeyEvent.KEYCODE_1);
 			break;
 		case R.id.two:
-			playTone(2);
+			playTone(ToneGenerator.TONE_DTMF_2);
 			sendKey(KeyEvent.KEYCODE_2);
 			break;
 		case R.id.three:
-			playTone(3);
+			playTone(ToneGenerator.TONE_DTMF_3);
 			sendKey(KeyEvent.KEYCODE_3);
 			break;
 		case R.id.four:
-			playTone(4);
+			playTone(ToneGenerator.TONE_DTMF_4);
 			sendKey(KeyEvent.KEYCODE_4);
 			break;
 		case R.id.five:
-			playTone(5);
+			playTone(ToneGenerator.TONE_DTMF_5);
 			sendKey(KeyEvent.KEYCODE_5);
 			break;
 		case R.id.six:
-			playTone(6);
+			playTone(ToneGenerator.TONE_DTMF_6);
 			sendKey(KeyEvent.KEYCODE_6);
 			break;
 		case R.id.seven:
-			playTone(7);
+			playTone(ToneGenerator.TONE_DTMF_7);
 			sendKey(KeyEvent.KEYCODE_7);
 			break;
 		case R.id.eight:
-			playTone(8);
+			playTone(ToneGenerator.TONE_DTMF_8);
 			sendKey(KeyEvent.KEYCODE_8);
 			break;
 		case R.id.nine:
-			playTone(9);
+			playTone(ToneGenerator.TONE_DTMF_9);
 			sendKey(KeyEvent.KEYCODE_9);
 			break;
 		case R.id.star:
 			// Star and pound use tones 10 and 11, digits use their own value.
-			playTone(10);
+			playTone(ToneGenerator.TONE_DTMF_S);
 			sendKey(KeyEvent.KEYCODE_STAR);
 			break;
 		case R.id.zero:
-			playTone(0);
+			playTone(ToneGenerator.TONE_DTMF_0);
 			sendKey(KeyEvent.KEYCODE_0);
 			break;
 		case R.id.pound:
-			playTone(11);
+			playTone(ToneGenerator.TONE_DTMF_P);
 			sendKey(KeyEvent.KEYCODE_POUND);
 			break;
 		case R.id.dial_btn:
