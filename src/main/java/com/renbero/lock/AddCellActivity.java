@@ -117,13 +117,13 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 			try {
 				cursor = getContentResolver().query(ContentUris.withAppendedId(DatabaseHelper.FASTCALL_URI, cellId), DatabaseHelper.FASTCALL_COLUMNS, null, null, null);
 				cursor.moveToFirst();
-				String name1 = cursor.getString(2);
-				String number1 = cursor.getString(1);
+				String storedName = cursor.getString(2);
+				String storedNumber = cursor.getString(1);
 				byte[] logoInBytes = cursor.getBlob(5);
 				if (logoInBytes != null) {
 					logo = BitmapFactory.decodeByteArray(logoInBytes, 0, logoInBytes.length);
 				}
-				fillForm(name1, number1, logo);
+				fillForm(storedName, storedNumber, logo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -155,7 +155,7 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
-			hideLogoPicker();
+			goBack();
 			break;
 		case R.id.choose_logo:
 			LockUtils.hideKeyboard(this, numberEdit);
@@ -186,7 +186,7 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		logoBitmap = logoAdapter.getPresetBitmap(position);
 		logoButton.setBackgroundDrawable(new BitmapDrawable(logoBitmap));
-		hideLogoPicker();
+		goBack();
 	}
 
 	private void saveCell() {
@@ -264,7 +264,7 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 		}
 		LockUtils.hideKeyboard(this, numberEdit);
 		pendingValues.clear();
-		hideLogoPicker();
+		goBack();
 	}
 
 	private void showIllegalNameDialog() {
@@ -277,14 +277,14 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			hideLogoPicker();
+			goBack();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
 		}
 	}
 
-	private void hideLogoPicker() {
+	private void goBack() {
 		LockUtils.hideKeyboard(this, numberEdit);
 		if (logoGrid.getVisibility() == View.VISIBLE) {
 			editLayout.setVisibility(View.VISIBLE);
@@ -328,8 +328,7 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 		} else
 			switch (requestCode) {
 			case 1:
-				Bitmap resultB = (Bitmap) data.getParcelableExtra("data");
-				setLogo(resultB);
+				setLogo((Bitmap) data.getParcelableExtra("data"));
 			}
 	}
 
@@ -338,7 +337,7 @@ public class AddCellActivity extends Activity implements View.OnClickListener, A
 			logoBitmap = LockUtils.scaleBitmap(bitmap, logoWidth, logoHeight);
 			logoBitmap = LockUtils.roundBitmap(this, logoBitmap);
 			logoButton.setBackgroundDrawable(new BitmapDrawable(logoBitmap));
-			hideLogoPicker();
+			goBack();
 		}
 	}
 }

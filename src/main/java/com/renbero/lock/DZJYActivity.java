@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class DZJYActivity extends Activity implements View.OnClickListener, Adap
 		gridView = (GridView) findViewById(R.id.dzjy_gridview);
 		// A transparent selector hides the default highlight; the checked cell is drawn by the
 		// adapter instead.
-		gridView.setSelector(new ColorDrawable(0x00000000));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 	}

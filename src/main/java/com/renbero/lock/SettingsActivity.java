@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity implements TextWatcher, OnClickLi
     private View lockSettingsLayout;
     private GridView lockSettingsGridView;
     private LockscreenAdapter lockTypeAdapter;
-    private PatternStorage lockPreviewView;
+    private PatternStorage patternStorage;
     
     private View shareLayout,shareCheckLayout;
     private GridView shareGridView;
@@ -140,33 +140,33 @@ public class SettingsActivity extends Activity implements TextWatcher, OnClickLi
                 "settings_codelock", false );
         codeLockButton.setChecked( codelock );
         
-        codeVisDivider = (View) findViewById( R.id.divider10 );
-        codeVisItem = (View) findViewById( R.id.code_vischange_item );
+        codeVisDivider = findViewById( R.id.divider10 );
+        codeVisItem = findViewById( R.id.code_vischange_item );
         codeVisButton = (ToggleButton) findViewById( R.id.code_vischange_btn );
         codeVisButton.setOnClickListener( this );
         updateCodeVisibility( codelock );
         
-        part1Layout = (View) findViewById( R.id.part1 );
-        part2Layout = (View) findViewById( R.id.part2 );
+        part1Layout = findViewById( R.id.part1 );
+        part2Layout = findViewById( R.id.part2 );
               
-        editSmsItem = (View)findViewById(R.id.editsms_item);
+        editSmsItem = findViewById(R.id.editsms_item);
         editSmsItem.setOnClickListener(this);
         
-        feedbackLayout = (View)findViewById(R.id.feedback_layout);
+        feedbackLayout = findViewById(R.id.feedback_layout);
         feedbackEdit = (EditText)findViewById(R.id.feedback_edit);
         
-        editSmsLayout = (View) findViewById(R.id.editsms_layout);
+        editSmsLayout = findViewById(R.id.editsms_layout);
         numberEdit = (EditText)findViewById(R.id.number_edit);
         bodyEdit = (EditText)findViewById(R.id.body_edit);
-        finishButton = (View)findViewById(R.id.finish_btn);
+        finishButton = findViewById(R.id.finish_btn);
         finishButton.setOnClickListener(this);
         
-        shareLayout = (View) findViewById(R.id.share_layout);
+        shareLayout = findViewById(R.id.share_layout);
         shareSendButton = (Button) findViewById(R.id.share_send);
         shareSendButton.setOnClickListener(this);
         setShareSendEnabled(false);
         
-        shareCheckLayout = (View)findViewById( R.id.share_check_layout );
+        shareCheckLayout = findViewById( R.id.share_check_layout );
         shareCheckLayout.setOnClickListener(this);
         shareCheckButton = (ToggleButton) findViewById(R.id.checkbox_btn);
         shareCheckButton.setChecked(false);
@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity implements TextWatcher, OnClickLi
         lockSettingsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         lockSettingsGridView.setOnItemClickListener(this);
         
-        lockPreviewView = new PatternStorage(this);
+        patternStorage = new PatternStorage(this);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class JJYLockProvider extends ContentProvider {
         if (table != null) {
             long rowId = db.insert(table, null, values);
             if (rowId > 0) {
-                Uri uri2 = Uri.parse("content://" + DatabaseHelper.AUTHORITY + "/" + table);
-                getContext().getContentResolver().notifyChange(uri2, null);
+                Uri tableUri = Uri.parse("content://" + DatabaseHelper.AUTHORITY + "/" + table);
+                getContext().getContentResolver().notifyChange(tableUri, null);
                 ret = ContentUris.withAppendedId(uri, rowId);
             }
         }
@@ -68,8 +68,8 @@ public class JJYLockProvider extends ContentProvider {
         if (table != null) {
             ret = db.delete(table, buildSelection(uri, selection), selectionArgs);
             if (ret > 0) {
-                Uri uri2 = Uri.parse("content://" + DatabaseHelper.AUTHORITY + "/" + table);
-                getContext().getContentResolver().notifyChange(uri2, null);
+                Uri tableUri = Uri.parse("content://" + DatabaseHelper.AUTHORITY + "/" + table);
+                getContext().getContentResolver().notifyChange(tableUri, null);
             }
         }
         return ret;
@@ -83,8 +83,8 @@ public class JJYLockProvider extends ContentProvider {
         if (table != null) {
             ret = db.update(table, values, buildSelection(uri, selection), selectionArgs);
             if (ret > 0) {
-                Uri uri2 = Uri.parse("content://" + DatabaseHelper.AUTHORITY + "/" + table);
-                getContext().getContentResolver().notifyChange(uri2, null);
+                Uri tableUri = Uri.parse("content://" + DatabaseHelper.AUTHORITY + "/" + table);
+                getContext().getContentResolver().notifyChange(tableUri, null);
             }
         }
         return ret;

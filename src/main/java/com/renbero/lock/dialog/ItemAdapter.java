@@ -49,7 +49,7 @@ public class ItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItem t = getListItem(position);
+		ListItem item = getListItem(position);
 		ViewHolder holder;
 
 		if (convertView == null) {
@@ -60,8 +60,8 @@ public class ItemAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		holder.text.setText(t.title);
-		holder.logo.setImageDrawable(t.icon);
+		holder.text.setText(item.title);
+		holder.logo.setImageDrawable(item.icon);
 		return convertView;
 	}
 }

@@ -12,18 +12,18 @@ class BatteryReceiver extends BroadcastReceiver {
 
     final BatteryView view;
 
-    BatteryReceiver(BatteryView vv) { super(); this.view = vv;}
+    BatteryReceiver(BatteryView view) { super(); this.view = view;}
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int mStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         Message msg = view.handler.obtainMessage(1);
-        int mPercent = intent.getExtras().getInt(BatteryManager.EXTRA_LEVEL) * 100 / intent.getExtras().getInt(BatteryManager.EXTRA_SCALE);
+        int percent = intent.getExtras().getInt(BatteryManager.EXTRA_LEVEL) * 100 / intent.getExtras().getInt(BatteryManager.EXTRA_SCALE);
 
-        if (mStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
-            msg.obj = context.getResources().getString(R.string.battery_charging) + mPercent + "%";
+        if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+            msg.obj = context.getResources().getString(R.string.battery_charging) + percent + "%";
         } else {
-            msg.obj = context.getResources().getString(R.string.battery_left) + mPercent + "%";
+            msg.obj = context.getResources().getString(R.string.battery_left) + percent + "%";
         }
         view.handler.sendMessage(msg);
     }

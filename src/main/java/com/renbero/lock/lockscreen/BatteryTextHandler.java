@@ -13,8 +13,7 @@ class BatteryTextHandler extends Handler {
     public void handleMessage(Message msg) {
         switch(msg.what){
             case 1:
-                String text = (String)msg.obj;
-                view.setText(text);
+                view.setText((String) msg.obj);
                 break;
         }
     }

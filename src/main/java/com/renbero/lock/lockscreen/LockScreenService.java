@@ -51,14 +51,14 @@ public class LockScreenService extends Service{
         filter.addAction("com.renbero.action.screen.unlock");
         filter.addAction("com.renbero.action.LOCK_MODE_CHANGE");
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        filter1.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        IntentFilter phoneFilter = new IntentFilter();
+        phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        phoneFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 
         screenReceiver = new ScreenReceiver(this);
         registerReceiver(screenReceiver, filter);
         phoneReceiver = new PhoneReceiver(this);
-        registerReceiver(phoneReceiver, filter1);
+        registerReceiver(phoneReceiver, phoneFilter);
 
         handler = new Handler();
         TelephonyManager tmgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -428,8 +428,7 @@ public class LockUtils {
 			return "";
 		}
 		byte[] digest = md.digest(data);
-		StringBuffer sb = new StringBuffer();
-		StringBuffer hexString = sb;
+		StringBuffer hexString = new StringBuffer();
 		for (int i = 0; i < digest.length; i++) {
 			int b = 0xFF & digest[i];
 			// Pads single-digit bytes, so 0x0a becomes "0a" and the string stays 32 characters
@@ -474,11 +473,11 @@ public class LockUtils {
 			final String pkg) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setPackage(pkg);
-		List<ResolveInfo> resovleList = ctx.getPackageManager()
+		List<ResolveInfo> resolveList = ctx.getPackageManager()
 				.queryIntentActivities(intent, 0);
 		// Any package exposing an ACTION_MAIN activity counts as installed. A package with none
 		// reads as absent.
-		return resovleList != null && resovleList.size() >= 1;
+		return resolveList != null && resolveList.size() >= 1;
 	}
 
 	/**
@@ -544,8 +543,7 @@ public class LockUtils {
 				R.drawable.share_image);
 		// Creates the directory tree first, because FileOutputStream fails when the parent
 		// directory is missing.
-		String path = LockUtils.externalDataDir;
-		File dataDir = new File(path);
+		File dataDir = new File(LockUtils.externalDataDir);
 		if (!dataDir.exists())
 			dataDir.mkdirs();
 		String filename = LockUtils.externalDataDir + "shareimage.jpg";
@@ -595,15 +593,14 @@ public class LockUtils {
 			return null;
 		}
 
-		int fildId = cursor.getInt(0);
+		int imageId = cursor.getInt(0);
 		cursor.close();
 
-		return Uri.parse(DatabaseHelper.IMAGE_URI + "/" + fildId);
+		return Uri.parse(DatabaseHelper.IMAGE_URI + "/" + imageId);
 	}
 	
 	public static String getShareImagePath() {
-		String filename = LockUtils.externalDataDir + "shareimage.jpg";
-		return filename;
+		return LockUtils.externalDataDir + "shareimage.jpg";
 	}
 	
 	public static Uri findShareImageMediaUri(Context ctx) {
@@ -713,17 +710,17 @@ public class LockUtils {
 		LockUtils.logError("placeShare->uri= " + LockUtils.getShareImageUri(ctx));
 		intent.putExtra(Intent.EXTRA_TEXT,
 				ctx.getString(R.string.share_content));
-		PackageManager pctm = ctx.getPackageManager();
-		List<ResolveInfo> actives = pctm.queryIntentActivities(intent, 0);
+		PackageManager packageManager = ctx.getPackageManager();
+		List<ResolveInfo> actives = packageManager.queryIntentActivities(intent, 0);
 		if (actives != null && actives.size() != 0) {
 			// 快捷分享时，选择分享应用
 			Collections.sort(actives, new ResolveInfo.DisplayNameComparator(
-					pctm));
+					packageManager));
 			// Narrowing by label only happens when the package offers several send targets. If no
 			// label contains keyword, the intent stays package-wide.
 			if (actives.size() >= 2)
 				for (ResolveInfo comp : actives) {
-					String name = (String) comp.loadLabel(pctm);
+					String name = (String) comp.loadLabel(packageManager);
 					if (name.contains(keyword)) {
 						intent.setClassName(pkgName, comp.activityInfo.name);
 						break;

@@ -20,18 +20,15 @@ public class ServerClient {
 	private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	public static void sendFeedback(Context context, String msg) {
-		FeedbackTask task = new FeedbackTask(msg, context);
-		executor.execute(task);
+		executor.execute(new FeedbackTask(msg, context));
 	}
 	
 	public static void checkNewVersion(Context context) {
-		UpdateCheckTask task = new UpdateCheckTask(context);
-		executor.execute(task);
+		executor.execute(new UpdateCheckTask(context));
 	}
 	
 	public static void fetchUpdateInfo(Context context) {
-		UpdateInfoTask task = new UpdateInfoTask(context);
-		executor.execute(task);
+		executor.execute(new UpdateInfoTask(context));
 	}
 	
 	/**
@@ -48,8 +45,8 @@ public class ServerClient {
 			String param = "parameter=" + json.toString();
 
 			LockUtils.logError("httpPost->sendStr= " + param + "; url= " + url);
-			URL mURL = new URL(url);
-			con = (HttpURLConnection) mURL.openConnection();
+			URL requestUrl = new URL(url);
+			con = (HttpURLConnection) requestUrl.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
@@ -59,10 +56,10 @@ public class ServerClient {
 			con.setReadTimeout(2000);
 			con.connect();
 
-			DataOutputStream o = new DataOutputStream(con.getOutputStream());
-			o.write(param.getBytes("utf-8"));
-			o.flush();
-			o.close();
+			DataOutputStream out = new DataOutputStream(con.getOutputStream());
+			out.write(param.getBytes("utf-8"));
+			out.flush();
+			out.close();
 
 			if (con.getResponseCode() == 200) {
 				BufferedReader reader = new BufferedReader(

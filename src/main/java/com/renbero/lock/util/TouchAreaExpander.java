@@ -18,12 +18,12 @@ class TouchAreaExpander implements Runnable {
 	private final int bottomExtra;
 
 	TouchAreaExpander(View targetView, int top, int left, int right,
-			int bottm, View parent) {
+			int bottom, View parent) {
 		this.targetView = targetView;
 		this.topExtra = top;
 		this.leftExtra = left;
 		this.rightExtra = right;
-		this.bottomExtra = bottm;
+		this.bottomExtra = bottom;
 		this.parentView = parent;
 	}
 

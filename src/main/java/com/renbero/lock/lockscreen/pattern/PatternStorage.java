@@ -34,8 +34,8 @@ public class PatternStorage {
     	// Each number of the list string is split back into row = b / 3 and column = b % 3.
     	String[] bytes = states.replaceAll("[\\[\\] ]", "").split(",");
     	int i;
-    	int j = states.length() > 2 ? bytes.length : 0; // "" and "[]" hold no cell
-    	for (i = 0; i < j; i++)
+    	int count = states.length() > 2 ? bytes.length : 0; // "" and "[]" hold no cell
+    	for (i = 0; i < count; i++)
     		list.add(Cell.of(Integer.parseInt(bytes[i]) / 3, Integer.parseInt(bytes[i]) % 3));
     	
     	return list;
@@ -57,8 +57,7 @@ public class PatternStorage {
 				row *= 3;
 				int col = cell.getColumn();
 				// Cell index is row * 3 + column, so the cell at row 1, column 2 is 5.
-				byte patten = (byte)(col + row);
-				bytes[i] = patten;
+				bytes[i] = (byte)(col + row);
 			}
 			
 			// Stored text looks like "[2, 5, 8]", a list string, not raw bytes.
